@@ -1,0 +1,5 @@
+package com.selsavik.billing;
+
+public interface OnCanceledListener {
+    void onCanceledListener();
+}

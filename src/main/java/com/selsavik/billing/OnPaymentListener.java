@@ -1,0 +1,5 @@
+package com.selsavik.billing;
+
+public interface OnPaymentListener {
+    void onPaymentListener();
+}

@@ -40,7 +40,7 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         View root = activity.getWindow().getDecorView();
-        System.out.println("== Authentication");
+        System.out.println("== Authentication" + (link.isEmpty() ? "" : ", link " + Authentication.redirect_url));
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -38,7 +38,7 @@ public class Preview_Activity extends AppCompatActivity {
     Button btn_download, btn_googlepay, btn_instamojo, btn_paytm;
 
     String screen;
-    String tittle, price, buy, ptm, google_pay, download_link;
+    String tittle, buy, ptm, google_pay, download_link;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,6 @@ public class Preview_Activity extends AppCompatActivity {
     // Titles lose their digits, as the lists show them.
     void Show(String tittle, String published, String lastversion, String update, String platform, String price, String downloads, String info_text, String buy, String ptm, String google_pay, String download_link) {
         this.tittle = tittle.replaceAll("[0-9]", "");
-        this.price = price;
         this.buy = buy;
         this.ptm = ptm;
         this.google_pay = google_pay;

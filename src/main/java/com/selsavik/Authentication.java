@@ -197,7 +197,8 @@ public class Authentication extends AppCompatActivity {
                                             startActivity(intent);
                                        }
                                         }
-                                    } else {
+                                    } else if (task.getException() instanceof FirebaseAuthInvalidUserException
+                                            && ((FirebaseAuthInvalidUserException) task.getException()).getErrorCode().equals("ERROR_USER_DISABLED")) {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             New_Permission();
                                         } else {
@@ -379,11 +380,17 @@ public class Authentication extends AppCompatActivity {
                 if (i == EditorInfo.IME_NULL && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
-                // Unlike the button, this path skips the empty check and does not start the resend
-                // timer.
+                // Unlike the button, this path skips the empty check. Like it, it sends nothing
+                // while the change timer keeps the button disabled, and starts the resend timer.
+                if (!btn_getotp.isEnabled()) {
+                    return true;
+                }
                 get_number = countryCodePicker.getFullNumber();
                 if (isValidMobile(etPhone.getText().toString())) {
                     sendVerificationCode();
+                    isCanceled_resend = true;
+                    isCanceled_change = true;
+                    Resend_Timer(60000);
                 } else {
                     etPhone.setError("Invalid Mobile Number");
                 }
@@ -471,6 +478,7 @@ public class Authentication extends AppCompatActivity {
                 if (isCanceled_resend) {
                     cancel();
                     tv2.setText("");
+                    return;
                 }
                 // Minutes plus the leftover seconds. For 125000 ms: toMinutes gives 2 and
                 // toSeconds gives 125, so 125 - 120 = 5 and the text reads "2 min, 5 sec".
@@ -502,6 +510,7 @@ public class Authentication extends AppCompatActivity {
                 if (isCanceled_change) {
                     cancel();
                     tv1.setText("");
+                    return;
                 }
                 tv1.setText("Try Again " + String.format("%d min, %d sec",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
@@ -523,6 +532,7 @@ public class Authentication extends AppCompatActivity {
         }
         @Override
         public void onVerificationFailed(FirebaseException e) {
+            progressDialog.dismiss();
             Toast.makeText(getApplicationContext(), "Verification Failed", Toast.LENGTH_SHORT).show();
         }
         @Override
@@ -780,7 +790,7 @@ public class Authentication extends AppCompatActivity {
                 String newString = null;
                 Pattern pattern = Pattern.compile("q");
                 Matcher match = pattern.matcher(replaceString);
-                while (match.find()) {
+                if (match.find(url.indexOf("?"))) {
                     newString = url.substring(0, match.start());
                     redirect_url=newString.replace("=","/");
 
@@ -791,15 +801,14 @@ public class Authentication extends AppCompatActivity {
         }
         // A "url" query parameter overrides the value set above. Its last 3 characters are
         // dropped: for "host/p=abc" (10 chars), substring(0, 7) gives "host/p=", which then
-        // becomes "host/p/". A value shorter than 3 characters throws
-        // StringIndexOutOfBoundsException.
+        // becomes "host/p/". A value of 3 characters or fewer gives an empty redirect_url.
         Uri data2 = this.getIntent().getData();
         if (data2 != null && data2.isHierarchical()) {
             String uri2 = data2.getQueryParameter("url");
             if (uri2 != null) {
 
                 String newString = null;
-                newString = uri2.substring(0, uri2.length() - 3);
+                newString = uri2.substring(0, Math.max(0, uri2.length() - 3));
                 redirect_url=newString.replace("=","/");
             }
         }

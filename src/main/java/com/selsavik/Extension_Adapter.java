@@ -124,8 +124,9 @@ public class Extension_Adapter extends RecyclerView.Adapter<Extension_Adapter.My
 
 
 
-        // A null or empty update hides the row. Any other value leaves the row's visibility as it
-        // is here.
+        // A null or empty update hides the row. Any other value shows it, as a recycled holder may
+        // have hidden it.
+        holder.layout_update.setVisibility(View.VISIBLE);
         if(arrayList1.getUpdate()!=null)
         {
             if(arrayList1.getUpdate().equals(""))
@@ -138,6 +139,7 @@ public class Extension_Adapter extends RecyclerView.Adapter<Extension_Adapter.My
             holder.layout_update.setVisibility(View.GONE);
         }
 
+        holder.layout_download.setVisibility(View.VISIBLE);
         if(arrayList1.getDownloads()!=null)
         {
             if(arrayList1.getDownloads().equals(""))

@@ -217,6 +217,12 @@ public class Instamojo_View extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
     class Browser_home extends WebViewClient {
 
         @Override

@@ -156,7 +156,7 @@ public class PayTm_View extends Activity {
                     message = "The certificate is not yet valid.";
                     break;
             }
-            message += " Do you want to continue anyway?";
+            message += " The page can't be loaded safely.";
 
             dialog.setTitle("SSL Certificate Error");
             dialog.setMessage(message);
@@ -164,7 +164,7 @@ public class PayTm_View extends Activity {
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            handler.proceed();
+                            handler.cancel();
                         }
                     });
             dialog.setButton(android.app.AlertDialog.BUTTON_NEGATIVE, "Cancel",
@@ -314,6 +314,12 @@ public class PayTm_View extends Activity {
                 })
                 .setNegativeButton("No", null)
                 .show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 }

@@ -79,6 +79,7 @@ public class Project_Adapter extends RecyclerView.Adapter<Project_Adapter.MyAdap
                 Project_Activity.Open();
             }
         });
+        holder.layout_update.setVisibility(View.VISIBLE);
         if (arrayList1.getUpdate() != null) {
             if (arrayList1.getUpdate().equals("")) {
                 holder.layout_update.setVisibility(View.GONE);
@@ -87,6 +88,7 @@ public class Project_Adapter extends RecyclerView.Adapter<Project_Adapter.MyAdap
             holder.layout_update.setVisibility(View.GONE);
         }
 
+        holder.layout_download.setVisibility(View.VISIBLE);
         if (arrayList1.getDownloads() != null) {
             if (arrayList1.getDownloads().equals("")) {
                 holder.layout_download.setVisibility(View.GONE);
@@ -101,8 +103,10 @@ public class Project_Adapter extends RecyclerView.Adapter<Project_Adapter.MyAdap
             holder.layout_new.setVisibility(View.GONE);
             holder.list_new.setText("");
         }
-        search_p_tittle.add(arrayList1.getTittle().replaceAll("[0-9]", ""));
-        search_p_position.add(arrayList1.getPosition());
+        if (!search_p_position.contains(arrayList1.getPosition())) {
+            search_p_tittle.add(arrayList1.getTittle().replaceAll("[0-9]", ""));
+            search_p_position.add(arrayList1.getPosition());
+        }
         holder.list_tittle.setText(arrayList1.getTittle().replaceAll("[0-9]", ""));
         holder.list_publich.setText(arrayList1.getPublished());
         holder.list_version.setText(arrayList1.getLastversion());

@@ -162,6 +162,15 @@ public class AuthenticationTest {
         idle();
         assertTrue(ShadowLog.getLogsForTag("FirebaseAuth").get(0).msg.startsWith("SMS to +1" + NUMBER));
         assertEquals(View.VISIBLE, view(activity, R.id.layout_checkotp).getVisibility());
+        assertFalse(view(activity, R.id.btn_resend).isEnabled());
+
+        // While the change timer keeps "Get OTP" disabled, the keyboard sends nothing either.
+        view(activity, R.id.btn_change).performClick();
+        phone.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        view(activity, R.id.btn_change).performClick();
+        phone.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idle();
+        assertEquals(2, ShadowLog.getLogsForTag("FirebaseAuth").size());
     }
 
     @Test
@@ -266,6 +275,11 @@ public class AuthenticationTest {
         Authentication activity = launch(null);
         assertEquals("Account Disable", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+
+        // A reload that fails for another reason is no disabled account: the screen stays.
+        signInAndLeave("2015550144");
+        FirebaseAuth.getInstance().markAccount("+12015550144", "ERROR_USER_NOT_FOUND");
+        assertFalse(launch(null).isFinishing());
     }
 
     @Test

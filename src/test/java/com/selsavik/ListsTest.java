@@ -85,6 +85,12 @@ public class ListsTest {
         assertEquals("camera_plus", Extension_Adapter.e_google_pay);
         assertEquals("https://selsavik.in/pay/paytm/camera_plus", Extension_Adapter.e_ptm);
         assertEquals("https://selsavik.in/download/camera_plus.aix", Extension_Adapter.e_download_aix);
+
+        // A recycled row shows again what its new item has.
+        Extension_Adapter.MyAdapterViewHolder holder = (Extension_Adapter.MyAdapterViewHolder) recycler.findViewHolderForAdapterPosition(1);
+        ((Extension_Adapter) recycler.getAdapter()).onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.layout_update.getVisibility());
+        assertEquals(View.VISIBLE, holder.layout_download.getVisibility());
     }
 
     @Test
@@ -103,6 +109,11 @@ public class ListsTest {
         assertEquals("project", preview.getStringExtra("screen"));
         assertNotEquals(0, preview.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertEquals("https://selsavik.in/download/quiz_app.aia", Project_Adapter.p_download_aia);
+
+        Project_Adapter.MyAdapterViewHolder holder = (Project_Adapter.MyAdapterViewHolder) recycler.findViewHolderForAdapterPosition(1);
+        ((Project_Adapter) recycler.getAdapter()).onBindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.layout_update.getVisibility());
+        assertEquals(View.VISIBLE, holder.layout_download.getVisibility());
     }
 
     @Test

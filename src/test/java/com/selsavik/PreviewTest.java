@@ -1,6 +1,7 @@
 package com.selsavik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,12 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -169,6 +173,19 @@ public class PreviewTest {
             assertEquals(View.GONE, shown(preview, R.id.btn_download));
         }
         assertEquals("https://selsavik.in/pay/paytm/camera_plus", Preview_Activity.PAY_URL);
+
+        // A certificate error on the payment page never lets the page load, whatever the answer.
+        Activity paytm = pay(preview, R.id.btn_paytm, PayTm_View.class);
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) paytm.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        final boolean[] proceeded = new boolean[1];
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("pay", "unknown", "", ""), Preview_Activity.PAY_URL));
+        answer(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(proceeded[0]);
 
         Activity page = pay(preview, R.id.btn_instamojo, Instamojo_View.class);
         shadowOf((ConnectivityManager) page.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -66,7 +66,7 @@ public class Authentication extends AppCompatActivity {
     TextView textView;
 
     RelativeLayout layout_getotp, layout_checkotp;
-    TextView text_number, tv1, tv2, btn_change;
+    TextView text_number, tv_change, tv_resend, btn_change;
     CountryCodePicker countryCodePicker;
     Button btn_getotp, btn_otpcheck, btn_resend;
     EditText etPhone, editTextCode;
@@ -86,14 +86,14 @@ public class Authentication extends AppCompatActivity {
     public static String installer="";
     FirebaseAnalytics mFirebaseAnalytics;
 
-    CountDownTimer countDownTimer1,countDownTimer2;
+    CountDownTimer countDownTimer_change,countDownTimer_resend;
     String codeSent;
     public static String redirect_url ="";
     public String get_number="";
 
     public static String new_tag = "New_Tag";
     public static String Value = "value";
-    public static SharedPreferences sharedpreferences1;
+    public static SharedPreferences sharedpreferences;
     public static boolean ads_show=true;
     public static boolean new_user=false;
     public static String player_id="";
@@ -136,8 +136,8 @@ public class Authentication extends AppCompatActivity {
         textView.setTypeface(typeface);
 
         // The stored number under Value marks a device where sign-in has completed before.
-        sharedpreferences1 = getSharedPreferences(new_tag, Context.MODE_PRIVATE);
-        onetime = sharedpreferences1.getString(Value, "");
+        sharedpreferences = getSharedPreferences(new_tag, Context.MODE_PRIVATE);
+        onetime = sharedpreferences.getString(Value, "");
 
         if (isNetworkConnected()) {
 
@@ -273,8 +273,8 @@ public class Authentication extends AppCompatActivity {
 
         btn_otpcheck = (Button) findViewById(R.id.btn_otpcheck);
 
-        tv1 = (TextView) findViewById(R.id.timershow1);
-        tv2 = (TextView) findViewById(R.id.timershow2);
+        tv_change = (TextView) findViewById(R.id.timershow1);
+        tv_resend = (TextView) findViewById(R.id.timershow2);
 
         btn_resend = (Button) findViewById(R.id.btn_resend);
         btn_getotp = (Button) findViewById(R.id.btn_getotp);
@@ -461,7 +461,7 @@ public class Authentication extends AppCompatActivity {
             }
         });
     }
-    private void Resend_Timer(int i) {
+    private void Resend_Timer(int millis) {
 
         // The caller has already set both flags to true. This clears only the resend flag, so a
         // running change timer stops on its next tick while this one keeps going. cancel() skips
@@ -470,31 +470,31 @@ public class Authentication extends AppCompatActivity {
         isCanceled_change = true;
         btn_resend.setEnabled(false);
 
-        if (countDownTimer2 != null)
-            countDownTimer2.cancel();
+        if (countDownTimer_resend != null)
+            countDownTimer_resend.cancel();
 
-        countDownTimer2 = new CountDownTimer(i, 1000) {
+        countDownTimer_resend = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (isCanceled_resend) {
                     cancel();
-                    tv2.setText("");
+                    tv_resend.setText("");
                     return;
                 }
                 // Minutes plus the leftover seconds. For 125000 ms: toMinutes gives 2 and
                 // toSeconds gives 125, so 125 - 120 = 5 and the text reads "2 min, 5 sec".
-                tv2.setText("Resend OTP Again " + String.format("%d min, %d sec",
+                tv_resend.setText("Resend OTP Again " + String.format("%d min, %d sec",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
 
             }
             public void onFinish() {
-                tv2.setText("");
+                tv_resend.setText("");
                 btn_resend.setEnabled(true);
             }
         }.start();
     }
-    private void Change_Timer(int i) {
+    private void Change_Timer(int millis) {
 
         // The mirror of Resend_Timer: this clears only the change flag, so a running resend timer
         // stops on its next tick.
@@ -502,23 +502,23 @@ public class Authentication extends AppCompatActivity {
         isCanceled_change = false;
         btn_getotp.setEnabled(false);
 
-        if (countDownTimer1 != null)
-            countDownTimer1.cancel();
+        if (countDownTimer_change != null)
+            countDownTimer_change.cancel();
 
-        countDownTimer1 = new CountDownTimer(i, 1000) {
+        countDownTimer_change = new CountDownTimer(millis, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (isCanceled_change) {
                     cancel();
-                    tv1.setText("");
+                    tv_change.setText("");
                     return;
                 }
-                tv1.setText("Try Again " + String.format("%d min, %d sec",
+                tv_change.setText("Try Again " + String.format("%d min, %d sec",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
                         TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) -
                                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished))));
             }
             public void onFinish() {
-                tv1.setText("");
+                tv_change.setText("");
                 btn_getotp.setEnabled(true);
             }
         }.start();
@@ -573,7 +573,7 @@ public class Authentication extends AppCompatActivity {
 
                     // The stored "+number" is what makes onetime non-empty the next time onCreate
                     // runs.
-                    SharedPreferences.Editor editor = sharedpreferences1.edit();
+                    SharedPreferences.Editor editor = sharedpreferences.edit();
                     editor.putString(Value, show_number);
                     editor.apply();
                     new_user=true;
@@ -787,12 +787,10 @@ public class Authentication extends AppCompatActivity {
 
             if(url.contains("?")){
                 String replaceString = url.replace("?", "q");
-                String newString = null;
                 Pattern pattern = Pattern.compile("q");
                 Matcher match = pattern.matcher(replaceString);
                 if (match.find(url.indexOf("?"))) {
-                    newString = url.substring(0, match.start());
-                    redirect_url=newString.replace("=","/");
+                    redirect_url=url.substring(0, match.start()).replace("=","/");
 
                 }
             }else{
@@ -802,14 +800,11 @@ public class Authentication extends AppCompatActivity {
         // A "url" query parameter overrides the value set above. Its last 3 characters are
         // dropped: for "host/p=abc" (10 chars), substring(0, 7) gives "host/p=", which then
         // becomes "host/p/". A value of 3 characters or fewer gives an empty redirect_url.
-        Uri data2 = this.getIntent().getData();
-        if (data2 != null && data2.isHierarchical()) {
-            String uri2 = data2.getQueryParameter("url");
-            if (uri2 != null) {
+        if (data != null && data.isHierarchical()) {
+            String url_parameter = data.getQueryParameter("url");
+            if (url_parameter != null) {
 
-                String newString = null;
-                newString = uri2.substring(0, Math.max(0, uri2.length() - 3));
-                redirect_url=newString.replace("=","/");
+                redirect_url=url_parameter.substring(0, Math.max(0, url_parameter.length() - 3)).replace("=","/");
             }
         }
     }

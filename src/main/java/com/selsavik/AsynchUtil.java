@@ -6,8 +6,7 @@ public class AsynchUtil {
 
     public static void runAsynchronously(Runnable asynchronousRunnable) {
 
-        final Thread thr = new Thread(asynchronousRunnable);
-        thr.start();
+        new Thread(asynchronousRunnable).start();
 
     }
 
@@ -33,8 +32,7 @@ public class AsynchUtil {
 
         };
 
-        final Thread thr = new Thread(all);
-        thr.start();
+        new Thread(all).start();
 
     }
 }

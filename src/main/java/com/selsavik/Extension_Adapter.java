@@ -74,14 +74,13 @@ public class Extension_Adapter extends RecyclerView.Adapter<Extension_Adapter.My
         // attachToRoot is false because RecyclerView adds the row to the parent itself; parent is
         // still passed so the layout params resolve.
         final View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.extension_listdesign,parent,false);
-        MyAdapterViewHolder vh= new MyAdapterViewHolder(view);
-        return vh;
+        return new MyAdapterViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(MyAdapterViewHolder holder, final int position) {
 
-        final Extension_Model arrayList1= arrayList.get(position);
+        final Extension_Model item= arrayList.get(position);
 
 
         holder.listitem_card.setOnClickListener(new View.OnClickListener() {
@@ -127,9 +126,9 @@ public class Extension_Adapter extends RecyclerView.Adapter<Extension_Adapter.My
         // A null or empty update hides the row. Any other value shows it, as a recycled holder may
         // have hidden it.
         holder.layout_update.setVisibility(View.VISIBLE);
-        if(arrayList1.getUpdate()!=null)
+        if(item.getUpdate()!=null)
         {
-            if(arrayList1.getUpdate().equals(""))
+            if(item.getUpdate().equals(""))
             {
                 holder.layout_update.setVisibility(View.GONE);
             }
@@ -140,9 +139,9 @@ public class Extension_Adapter extends RecyclerView.Adapter<Extension_Adapter.My
         }
 
         holder.layout_download.setVisibility(View.VISIBLE);
-        if(arrayList1.getDownloads()!=null)
+        if(item.getDownloads()!=null)
         {
-            if(arrayList1.getDownloads().equals(""))
+            if(item.getDownloads().equals(""))
             {
                 holder.layout_download.setVisibility(View.GONE);
             }
@@ -153,32 +152,32 @@ public class Extension_Adapter extends RecyclerView.Adapter<Extension_Adapter.My
         }
         // new_item must be non-null. Only the exact string "New" shows the badge. Otherwise the
         // text is cleared, so a recycled holder does not keep an old badge.
-        if(arrayList1.getNew_item().equals("New"))
+        if(item.getNew_item().equals("New"))
         {
             holder.layout_new.setVisibility(View.VISIBLE);
-            holder.list_new.setText(arrayList1.getNew_item());
+            holder.list_new.setText(item.getNew_item());
         }
         else
         {
             holder.layout_new.setVisibility(View.GONE);
             holder.list_new.setText("");
         }
-        holder.list_tittle.setText(arrayList1.getTittle().replaceAll("[0-9]",""));
-        holder.list_publich.setText(arrayList1.getPublished());
-        holder.list_version.setText(arrayList1.getLastversion());
-        holder.list_update.setText(arrayList1.getUpdate());
-        holder.list_plateforme.setText(arrayList1.getPlatform());
+        holder.list_tittle.setText(item.getTittle().replaceAll("[0-9]",""));
+        holder.list_publich.setText(item.getPublished());
+        holder.list_version.setText(item.getLastversion());
+        holder.list_update.setText(item.getUpdate());
+        holder.list_plateforme.setText(item.getPlatform());
         // For example, "120" shows as "120 Downloads". A null value shows "null Downloads", but
         // its row is hidden above.
-        holder.list_download.setText(arrayList1.getDownloads()+" Downloads");
+        holder.list_download.setText(item.getDownloads()+" Downloads");
         // price must be non-null because equals is called on it. Both branches show the price
         // unchanged.
-        if(arrayList1.getPrice().equals("FREE"))
+        if(item.getPrice().equals("FREE"))
         {
-            holder.list_price.setText(arrayList1.getPrice());
+            holder.list_price.setText(item.getPrice());
         }
         else {
-            holder.list_price.setText(arrayList1.getPrice());
+            holder.list_price.setText(item.getPrice());
         }
 
     }

@@ -43,13 +43,12 @@ public class Project_Adapter extends RecyclerView.Adapter<Project_Adapter.MyAdap
     public MyAdapterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.project_listdesign, parent, false);
-        MyAdapterViewHolder holder = new MyAdapterViewHolder(view);
-        return holder;
+        return new MyAdapterViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(MyAdapterViewHolder holder, final int position) {
-        final Project_Model arrayList1 = arrayList.get(position);
+        final Project_Model item = arrayList.get(position);
 
         holder.listitem_card.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,8 +79,8 @@ public class Project_Adapter extends RecyclerView.Adapter<Project_Adapter.MyAdap
             }
         });
         holder.layout_update.setVisibility(View.VISIBLE);
-        if (arrayList1.getUpdate() != null) {
-            if (arrayList1.getUpdate().equals("")) {
+        if (item.getUpdate() != null) {
+            if (item.getUpdate().equals("")) {
                 holder.layout_update.setVisibility(View.GONE);
             }
         } else {
@@ -89,34 +88,34 @@ public class Project_Adapter extends RecyclerView.Adapter<Project_Adapter.MyAdap
         }
 
         holder.layout_download.setVisibility(View.VISIBLE);
-        if (arrayList1.getDownloads() != null) {
-            if (arrayList1.getDownloads().equals("")) {
+        if (item.getDownloads() != null) {
+            if (item.getDownloads().equals("")) {
                 holder.layout_download.setVisibility(View.GONE);
             }
         } else {
             holder.layout_download.setVisibility(View.GONE);
         }
-        if (arrayList1.getNew_item().equals("New")) {
+        if (item.getNew_item().equals("New")) {
             holder.layout_new.setVisibility(View.VISIBLE);
-            holder.list_new.setText(arrayList1.getNew_item());
+            holder.list_new.setText(item.getNew_item());
         } else {
             holder.layout_new.setVisibility(View.GONE);
             holder.list_new.setText("");
         }
-        if (!search_p_position.contains(arrayList1.getPosition())) {
-            search_p_tittle.add(arrayList1.getTittle().replaceAll("[0-9]", ""));
-            search_p_position.add(arrayList1.getPosition());
+        if (!search_p_position.contains(item.getPosition())) {
+            search_p_tittle.add(item.getTittle().replaceAll("[0-9]", ""));
+            search_p_position.add(item.getPosition());
         }
-        holder.list_tittle.setText(arrayList1.getTittle().replaceAll("[0-9]", ""));
-        holder.list_publich.setText(arrayList1.getPublished());
-        holder.list_version.setText(arrayList1.getLastversion());
-        holder.list_update.setText(arrayList1.getUpdate());
-        holder.list_plateforme.setText(arrayList1.getPlatform());
-        holder.list_download.setText(arrayList1.getDownloads() + " Downloads");
-        if (arrayList1.getPrice().equals("FREE")) {
-            holder.list_price.setText(arrayList1.getPrice());
+        holder.list_tittle.setText(item.getTittle().replaceAll("[0-9]", ""));
+        holder.list_publich.setText(item.getPublished());
+        holder.list_version.setText(item.getLastversion());
+        holder.list_update.setText(item.getUpdate());
+        holder.list_plateforme.setText(item.getPlatform());
+        holder.list_download.setText(item.getDownloads() + " Downloads");
+        if (item.getPrice().equals("FREE")) {
+            holder.list_price.setText(item.getPrice());
         } else {
-            holder.list_price.setText(arrayList1.getPrice());
+            holder.list_price.setText(item.getPrice());
         }
 
     }

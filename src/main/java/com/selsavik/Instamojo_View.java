@@ -52,7 +52,7 @@ public class Instamojo_View extends Activity {
         super.onCreate(savedInstanceState);
         fnish=false;
         handler = new Handler();
-        progressDialog2 = new ProgressDialog(Instamojo_View.this, android.app.AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+        progressDialog2 = new ProgressDialog(Instamojo_View.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog2.setMessage("Please wait ...");
 
         StartTimer();
@@ -128,8 +128,8 @@ public class Instamojo_View extends Activity {
         amount = 0;
     }
 
-    public void WebView_Popup(WebView web2) {
-        web2.setWebChromeClient(new WebChromeClient() {
+    public void WebView_Popup(WebView webView) {
+        webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
                 WebView newWebView = new WebView(Instamojo_View.this);
@@ -189,7 +189,7 @@ public class Instamojo_View extends Activity {
 
     @Override
     public void onBackPressed() {
-        new android.app.AlertDialog.Builder(Instamojo_View.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage("Are you sure you want to exit ?")
+        new AlertDialog.Builder(Instamojo_View.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage("Are you sure you want to exit ?")
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -46,7 +45,7 @@ public class PayTm_View extends Activity {
         super.onCreate(savedInstanceState);
 
         fnish = false;
-        progressDialog2 = new ProgressDialog(this, 5);
+        progressDialog2 = new ProgressDialog(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         progressDialog2.setMessage("Please wait ...");
         StartTimer();
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -59,8 +58,7 @@ public class PayTm_View extends Activity {
         main_layout.setBackgroundColor(Color.WHITE);
 
         textView1 = new TextView(this);
-        TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT);
-        textView1.setLayoutParams(layoutParams);
+        textView1.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
         textView1.setHorizontallyScrolling(true);
         textView1.setTextSize(20F);
         textView1.setTextColor(Color.BLACK);
@@ -139,8 +137,7 @@ public class PayTm_View extends Activity {
 
     class Browser_home extends WebViewClient {
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            final AlertDialog.Builder builder1 = new AlertDialog.Builder(PayTm_View.this);
-            AlertDialog dialog = builder1.create();
+            AlertDialog dialog = new AlertDialog.Builder(PayTm_View.this).create();
             String message = "SSL Certificate error.";
             switch (error.getPrimaryError()) {
                 case SslError.SSL_UNTRUSTED:
@@ -160,14 +157,14 @@ public class PayTm_View extends Activity {
 
             dialog.setTitle("SSL Certificate Error");
             dialog.setMessage(message);
-            dialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, "OK",
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, "OK",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             handler.cancel();
                         }
                     });
-            dialog.setButton(android.app.AlertDialog.BUTTON_NEGATIVE, "Cancel",
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, "Cancel",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -263,8 +260,7 @@ public class PayTm_View extends Activity {
 
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo ni = cm.getActiveNetworkInfo();
-        return ni != null;
+        return cm.getActiveNetworkInfo() != null;
     }
 
     public void StartTimer() {
@@ -297,7 +293,7 @@ public class PayTm_View extends Activity {
     }
 
     public void onBackPressed() {
-        new AlertDialog.Builder(this, 5)
+        new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setMessage("Are you sure you want to exit ?")
                 .setCancelable(false)
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
